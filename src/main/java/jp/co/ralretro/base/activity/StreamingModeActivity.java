@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -15,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +32,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.W;
 
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -521,7 +525,7 @@ public class StreamingModeActivity //
             n.setSmallIcon(R.drawable.notification_icon);
             n.setContentTitle(getResources().getString(R.string.app_title));
             n.setContentText(getResources().getString(R.string.notification_message));
-            n.p(true);
+            n.setOngoing(true);
             n.setTicker(getResources().getString(R.string.notification_ticker));
             n.setContentIntent(intent);
             // The string id doubles as the notification id. Disabling uses cancelAll, which
@@ -538,8 +542,8 @@ public class StreamingModeActivity //
     	
         mStreamingUiControl.closeMenu();
         
-        // While a session is active a click only closes the menu.
-        if(sessionActive) {
+        // Without an active session a click only closes the menu.
+        if(!sessionActive) {
             return;
         }
 
@@ -670,7 +674,7 @@ public class StreamingModeActivity //
         if (savedInstanceState == null) {
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             
-            final FragmentTransaction transaction = getSupportFragmentManager().h();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             rootLayout.addView(baseLayout);
             rootLayout.addView(gamepadLayout);
@@ -679,7 +683,7 @@ public class StreamingModeActivity //
             mStreamingUiControl = new StreamingUiControl();
             mStreamingUiControl.init(rootLayout,gamepadLayout,mHandler);
             transaction.add(mStreamingUiControl, null);
-            transaction.e();
+            transaction.commit();
             
             if (gcclientBuffuerView!=null){
                 gcclientBuffuerView.start();
@@ -1069,6 +1073,301 @@ public class StreamingModeActivity //
             showErrorDialog();
         } else {
             pendingDialog = 1;
+        }
+    }
+
+    // 接続スレッド
+    static class GameThread extends Thread {
+        private final StreamingModeActivity activity;
+
+        GameThread(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.connectToServer();
+            if (GCGamePad.startSession()) {
+                activity.onServerConnected();
+                mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_TYPE_START_RENDER));
+            }
+        }
+    }
+
+    // メッセージハンドラ: the current activity, on the UI thread
+    static class StreamingHandler extends Handler {
+        StreamingHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            final StreamingModeActivity activity = mStreamingModeActivity;
+            switch (msg.what) {
+                case MESSAGE_TYPE_CONNECT_SERVER:
+                    activity.showProgress();
+                    break;
+                case MESSAGE_TYPE_START_RENDER:
+                    if (activity.resumed) {
+                        activity.hideProgress();
+                    }
+                    break;
+                case MESSAGE_TYPE_GAME_CONFIG:
+                    m_game_title = msg.getData().getIntArray(MESSAGE_KEY)[0];
+                    break;
+                case MESSAGE_TYPE_FAIL_START:
+                    activity.showMessage(W.o(), activity.getResources().getString(R.string.error_normal));
+                    break;
+                case MESSAGE_TYPE_FAIL_START_OTHER:
+                    activity.stopStreaming();
+                    finishToBrowser(activity);
+                    break;
+            }
+        }
+    }
+
+    static class StopCallbackRunnable implements Runnable {
+        @Override
+        public void run() {
+            mStreamingModeActivity.handleConnectionStatus();
+        }
+    }
+
+    // 接続タイムアウト: no first frame in ten seconds
+    static class RenderTimeoutTask extends TimerTask {
+        private final StreamingModeActivity activity;
+
+        RenderTimeoutTask(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(() -> {
+                if (!activity.isFinishing()) {
+                    activity.showMessage(W.o(), activity.getResources().getString(R.string.error_message_connect_fail));
+                }
+            });
+        }
+    }
+
+    static class PauseButtonReleaseTask extends TimerTask {
+        PauseButtonReleaseTask(StreamingModeActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            GCGamePad.sendButton(116, 0);
+        }
+    }
+
+    static class UnpauseButtonReleaseTask extends TimerTask {
+        UnpauseButtonReleaseTask(StreamingModeActivity activity) {
+        }
+
+        @Override
+        public void run() {
+            GCGamePad.sendButton(117, 0);
+        }
+    }
+
+    // Three minutes in the background end the session.
+    static class BackgroundIdleTimerTask extends TimerTask {
+        private final StreamingModeActivity activity;
+
+        BackgroundIdleTimerTask(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(() -> {
+                activity.stopStreaming();
+                finishToBrowser(activity);
+            });
+        }
+    }
+
+    // A finishing activity still there after three minutes stops streaming.
+    static class FinishingIdleTimerTask extends TimerTask {
+        private final StreamingModeActivity activity;
+
+        FinishingIdleTimerTask(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.runOnUiThread(() -> {
+                if (!activity.isDestroyed()) {
+                    activity.stopStreaming();
+                }
+            });
+        }
+    }
+
+    static class StopSessionReceiver extends BroadcastReceiver {
+        private final StreamingModeActivity activity;
+
+        StopSessionReceiver(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.stopStreaming();
+            finishToBrowser(activity);
+        }
+    }
+
+    // The settings screen has closed: the next pause is a trip to the background again.
+    static class ResumeSessionReceiver extends BroadcastReceiver {
+        private final StreamingModeActivity activity;
+
+        ResumeSessionReceiver(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            activity.settingsOpened = false;
+        }
+    }
+
+    // ゲームパッド入力: gamepad and D-pad keys, joystick sticks
+    static class GamepadInputHandler {
+        private boolean started = false;
+
+        GamepadInputHandler(StreamingModeActivity activity) {
+        }
+
+        void start() {
+            started = true;
+        }
+
+        boolean handleKeyEvent(KeyEvent event) {
+            final int source = event.getSource();
+            if (!started || ((source & InputDevice.SOURCE_GAMEPAD) != InputDevice.SOURCE_GAMEPAD
+                    && (source & InputDevice.SOURCE_DPAD) != InputDevice.SOURCE_DPAD)) {
+                return false;
+            }
+            GCGamePad.sendButton(event.getKeyCode(), event.getAction() == KeyEvent.ACTION_DOWN ? 1 : 0);
+            return true;
+        }
+
+        boolean handleMotionEvent(MotionEvent event) {
+            if (!started || (event.getSource() & InputDevice.SOURCE_JOYSTICK) != InputDevice.SOURCE_JOYSTICK) {
+                return false;
+            }
+            GCGamePad.sendButton(GC_AXIS_ANALOGL_X, analog(event.getAxisValue(MotionEvent.AXIS_X)));
+            GCGamePad.sendButton(GC_AXIS_ANALOGL_Y, analog(event.getAxisValue(MotionEvent.AXIS_Y)));
+            GCGamePad.sendButton(GC_AXIS_ANALOGR_X, analog(event.getAxisValue(MotionEvent.AXIS_Z)));
+            GCGamePad.sendButton(GC_AXIS_ANALOGR_Y, analog(event.getAxisValue(MotionEvent.AXIS_RZ)));
+            return true;
+        }
+
+        // -1..1 to ANALOG_MIN_DATA..ANALOG_MAX_DATA
+        private static int analog(float value) {
+            return Math.round(ANALOG_MIN_DATA + (value + 1) / 2 * (ANALOG_MAX_DATA - ANALOG_MIN_DATA));
+        }
+    }
+
+    // エラーダイアログ: OK, a cancel or Back each stop streaming and return to the browser
+    static class ErrorDialogOkListener implements DialogInterface.OnClickListener {
+        private final StreamingModeActivity activity;
+
+        ErrorDialogOkListener(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.stopStreaming();
+            finishToBrowser(activity);
+        }
+    }
+
+    static class ErrorDialogOnCancelListener implements DialogInterface.OnCancelListener {
+        private final StreamingModeActivity activity;
+
+        ErrorDialogOnCancelListener(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.stopStreaming();
+            finishToBrowser(activity);
+        }
+    }
+
+    static class ErrorDialogKeyListener implements DialogInterface.OnKeyListener {
+        private final StreamingModeActivity activity;
+
+        ErrorDialogKeyListener(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+                return false;
+            }
+            activity.stopStreaming();
+            finishToBrowser(activity);
+            return true;
+        }
+    }
+
+    // 終了ダイアログ: OK ends the session, anything else closes the dialog and the session goes on
+    static class ExitDialogOkListener extends ErrorDialogOkListener {
+        ExitDialogOkListener(StreamingModeActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class ExitDialogCancelButtonListener implements DialogInterface.OnClickListener {
+        private final StreamingModeActivity activity;
+
+        ExitDialogCancelButtonListener(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.applyFullscreen();
+        }
+    }
+
+    static class ExitDialogOnCancelListener implements DialogInterface.OnCancelListener {
+        private final StreamingModeActivity activity;
+
+        ExitDialogOnCancelListener(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            activity.applyFullscreen();
+        }
+    }
+
+    static class ExitDialogKeyListener implements DialogInterface.OnKeyListener {
+        private final StreamingModeActivity activity;
+
+        ExitDialogKeyListener(StreamingModeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+                return false;
+            }
+            dialog.dismiss();
+            activity.applyFullscreen();
+            return true;
         }
     }
 }
