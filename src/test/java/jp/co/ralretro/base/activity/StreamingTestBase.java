@@ -58,6 +58,8 @@ public abstract class StreamingTestBase {
     // What a new process would start with.
     private void endLaunch() throws Exception {
         GCGamePad.stopSession();
+        // The last press's release (150 ms) goes nowhere rather than into the next session.
+        Thread.sleep(200);
         if (host != null) {
             host.close();
         }
