@@ -597,7 +597,7 @@ public class StreamingModeActivity //
             case R.id.exit_menu: {
 
                 final Resources r = getResources();
-            	AlertDialog.Builder dialog = new AlertDialog.Builder(this.getApplicationContext(), R.style.GclusterDialogStyle);
+            	AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.GclusterDialogStyle);
             	dialog.setTitle("");
             	dialog.setMessage(r.getString(R.string.inputonly_gamepad_exit));
             	dialog.setPositiveButton(r.getString(R.string.general_ok), new ExitDialogOkListener(this));
@@ -834,6 +834,7 @@ public class StreamingModeActivity //
 
         if(resumed) {
             if(pendingDialog != 0) {
+                pendingDialog = 0;
                 showErrorDialog();
             }
 
@@ -984,7 +985,7 @@ public class StreamingModeActivity //
             playTime = b.getInt("playtime");
             // A token containing "INPUTONLY" switches to gamepad-only mode and forces systemType
             // "0x100". That systemType picks the buffer view and the 44100 Hz rate below.
-            if( securityToken.indexOf("INPUTONLY") != -1 ){
+            if( securityToken != null && securityToken.indexOf("INPUTONLY") != -1 ){
             	m_bInputonly = true;
             	systemType = "0x100";
             }         

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
@@ -37,7 +38,7 @@ public class StreamingSessionTest extends StreamingTestBase {
     }
 
     @Test
-    public void staleIntentShowsTheErrorDialogWhoseOkOrBackFinishes() throws Exception {
+    public void staleOrTokenlessIntentShowsTheErrorDialogWhoseOkOrBackFinishes() throws Exception {
         for (boolean ok : new boolean[] {true, false}) {
             start(intent("token", "0x101", System.currentTimeMillis() - 6000));
             assertEquals("", dialogMessage());
@@ -49,6 +50,11 @@ public class StreamingSessionTest extends StreamingTestBase {
             }
             waitFor(activity::isFinishing);
         }
+
+        final Intent tokenless = intent("token", "0x101", System.currentTimeMillis());
+        tokenless.removeExtra("securitytoken");
+        start(tokenless);
+        assertEquals("", dialogMessage());
     }
 
     @Test
