@@ -30,7 +30,6 @@ public class GCGamePad {
     private static PrintWriter out;
     private static int result;
     private static int reason;
-    private static Surface surface;
 
     public static void setServerAddress(String host, int hostPort) {
         hostname = host;
@@ -148,7 +147,7 @@ public class GCGamePad {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
 
+    // Nothing is drawn to the surface.
     public static void setSurface(Surface target) {
-        surface = target;
     }
 }

@@ -16,15 +16,11 @@ import jp.co.falcom.kisekifc.R;
 public class StreamingUiControl extends Fragment {
 
     private ViewGroup root;
-    private View gamepadLayout;
-    private Handler handler;
     private boolean menuOpen = false;
     private boolean savedMenuOpen = false;
 
     public void init(ViewGroup root, View gamepadLayout, Handler handler) {
         this.root = root;
-        this.gamepadLayout = gamepadLayout;
-        this.handler = handler;
     }
 
     public void handleTouchEvent(MotionEvent event) {
