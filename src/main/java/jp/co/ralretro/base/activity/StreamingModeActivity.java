@@ -327,7 +327,7 @@ public class StreamingModeActivity //
             final Matcher matcher = pattern.matcher(jsonres);
 
             if (matcher.find()) {
-                Integer result = Integer.parseInt( matcher.group( 1 ) );
+                int result = Integer.parseInt( matcher.group( 1 ) );
                 if( result != 1 ) {
                     Bundle bundle = new Bundle();
     	            bundle.putInt(MESSAGE_ERROR, result);
@@ -390,8 +390,6 @@ public class StreamingModeActivity //
     protected void handleConnectionStatus(){
         final int res = GCGamePad.getResult();
         final int reason = GCGamePad.getReason();
-        final String strres = Integer.toString(res);
-        final String strreason = Integer.toString(reason);        
 
         if( m_bInputonly ) {
             // In input-only mode, res 0 with reason -1 is a failed connection unless the user
@@ -419,22 +417,19 @@ public class StreamingModeActivity //
             // other code stops and finishes without a dialog.
             switch(res) {
             case 1: {
-                final String reasonMessage = SharedApplication.getInstance().getString(R.string.streaming_idle_timeout);
                 dialogTitle  = SharedApplication.getInstance().getString(R.string.streaming_notice);
-                dialogMessage = reasonMessage;
+                dialogMessage = SharedApplication.getInstance().getString(R.string.streaming_idle_timeout);
                 break;
             }
             case 2:
             case 3: {
-                final String reasonMessage = SharedApplication.getInstance().getString(R.string.streaming_paid_time_exceed);
                 dialogTitle  = SharedApplication.getInstance().getString(R.string.streaming_notice);
-                dialogMessage = reasonMessage;
+                dialogMessage = SharedApplication.getInstance().getString(R.string.streaming_paid_time_exceed);
                 break;
             }
             case 13:{
-                final String reasonMessage = SharedApplication.getInstance().getString(R.string.streaming_stuck_connection);
                 dialogTitle = W.o();
-                dialogMessage = reasonMessage;
+                dialogMessage = SharedApplication.getInstance().getString(R.string.streaming_stuck_connection);
                 break;
             }
             default:
@@ -461,9 +456,7 @@ public class StreamingModeActivity //
             };
     	
     	for (int i = 0; i < actions.length; i++) {
-            final String a = actions[i];
-            final Intent intent = new Intent(a);
-            this.sendBroadcast(intent);
+            this.sendBroadcast(new Intent(actions[i]));
         }
 
 
@@ -570,20 +563,20 @@ public class StreamingModeActivity //
             		// Only MURDEREDSOULSUSPECT selects gamepad category 1; every other title uses
             		// 0.
             		if(StreamingModeActivity.m_game_title != MURDEREDSOULSUSPECT ) {
-            			cate = Integer.parseInt("0");
+            			cate = 0;
             		}
             		else {
-            			cate = Integer.parseInt("1");
+            			cate = 1;
             		}
             					
            		}
             	else{
                     intent = new Intent(getApplicationContext(), StreamingModePreferenceActivity.class);
             		if(StreamingModeActivity.m_game_title != MURDEREDSOULSUSPECT ) {
-            			cate = Integer.parseInt("0");
+            			cate = 0;
             		}
             		else {
-            			cate = Integer.parseInt("1");
+            			cate = 1;
             		}
            		}
                                     
@@ -896,7 +889,6 @@ public class StreamingModeActivity //
         }
         
         if(event.getAction() == KeyEvent.ACTION_DOWN) {
-            int keyCode = event.getKeyCode();             // キーコードの取得
             // End-call stops streaming, but the event still goes on to the default handling.
             if(KeyEvent.KEYCODE_ENDCALL == event.getKeyCode()) {
                 stopStreaming();
@@ -940,7 +932,6 @@ public class StreamingModeActivity //
     public void stopUiControl() {
     	
         mStreamingUiControl.resetUiState();
-        return;
     }
 
     public void openWaitScreen() {
@@ -996,11 +987,7 @@ public class StreamingModeActivity //
         final long delayTime = currentTime - intentTime;
         // An intent whose starttime is more than 5000 ms old is refused and shows the error dialog
         // instead of connecting. A missing starttime reads as 0, which always counts as old.
-        final Boolean isLongTime = delayTime > (5 * 1000);
-        
-        String.valueOf(port);
-        String.valueOf(intentTime);
-        String.valueOf(currentTime);
+        final boolean isLongTime = delayTime > (5 * 1000);
         
         
         if( targetHostname != null && port != 0 && securityToken != null && isLongTime == false){
