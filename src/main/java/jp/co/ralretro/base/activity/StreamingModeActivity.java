@@ -353,7 +353,7 @@ public class StreamingModeActivity //
     public void connectToServer() {
         mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_TYPE_CONNECT_SERVER));
         // 接続タイムアウトタイマーセット
-        mRenderTimer = new java.util.Timer("RenderTimer",true);
+        mRenderTimer = new Timer("RenderTimer",true);
     	// 10000 ms timeout for the first frame, cancelled in renderCallbackForNative.
     	mRenderTimer.schedule(new RenderTimeoutTask( this ), 10000);
     }
@@ -495,12 +495,12 @@ public class StreamingModeActivity //
     	// setPause is updated either way.
     	if (pause != 0) {
             if (GCGamePad.sendButton(116, 1)) {
-                new java.util.Timer("PauseButtonReleaseTimer",true).schedule(new PauseButtonReleaseTask(this), 150);
+                new Timer("PauseButtonReleaseTimer",true).schedule(new PauseButtonReleaseTask(this), 150);
             }
             GCGamePad.setPause(pause);
         } else {
             if (GCGamePad.sendButton(117, 1)) {
-                new java.util.Timer("PauseButtonReleaseTimer",true).schedule(new UnpauseButtonReleaseTask(this), 150);
+                new Timer("PauseButtonReleaseTimer",true).schedule(new UnpauseButtonReleaseTask(this), 150);
             }
             GCGamePad.setPause(pause);
     	}
@@ -687,13 +687,13 @@ public class StreamingModeActivity //
         	
             menuOpened = true;
 
-            Button button1 = (Button)findViewById(R.id.system_menu);
-            button1.setOnClickListener(this);
-            Button button2 = (Button)findViewById(R.id.settings);
-            button2.setOnClickListener(this);
+            Button systemMenuButton = findViewById(R.id.system_menu);
+            systemMenuButton.setOnClickListener(this);
+            Button settingsButton = findViewById(R.id.settings);
+            settingsButton.setOnClickListener(this);
             
-            button1.setVisibility(View.GONE);
-            button2.setVisibility(View.GONE);            
+            systemMenuButton.setVisibility(View.GONE);
+            settingsButton.setVisibility(View.GONE);            
             
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             rootLayout.setKeepScreenOn(true);
@@ -729,7 +729,7 @@ public class StreamingModeActivity //
         }
 
         if( isFinishing() ){
-            idleTimer = new java.util.Timer("BackgroundedIdleTimer",true);
+            idleTimer = new Timer("BackgroundedIdleTimer",true);
             // 3 * 60 * 1000 = 180000 ms, three minutes in the background before the idle task
             // runs.
             idleTimer.schedule(new FinishingIdleTimerTask(this), 3 * 60 * 1000);
@@ -744,7 +744,7 @@ public class StreamingModeActivity //
             updateNotification(true);
 
             pressPauseButton(1); // Pause Host
-            idleTimer = new java.util.Timer("BackgroundedIdleTimer",true);
+            idleTimer = new Timer("BackgroundedIdleTimer",true);
             idleTimer.schedule(new BackgroundIdleTimerTask(this), 3 * 60 * 1000);
         }
 
@@ -784,12 +784,12 @@ public class StreamingModeActivity //
         gamepadCheckboxShown = preferences.getBoolean("streaming_gamepad_show_checkbox_key",true);
 
         // ゲームパッドUIの有効/無効切り替え
-        RelativeLayout layout92 = (RelativeLayout)findViewById(R.id.gamepad_layout);
-        if (layout92 != null) {
+        RelativeLayout gamepadUiLayout = findViewById(R.id.gamepad_layout);
+        if (gamepadUiLayout != null) {
             if (gamepadCheckboxShown) {
-                layout92.setEnabled(true);
+                gamepadUiLayout.setEnabled(true);
     		} else {
-                layout92.setEnabled(false);
+                gamepadUiLayout.setEnabled(false);
     		}
     	}
 
