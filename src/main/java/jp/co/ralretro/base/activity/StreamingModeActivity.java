@@ -241,20 +241,20 @@ public class StreamingModeActivity //
         int startIdx = -1;
         int endIdx = -1;
         
-        int idx1 = jsonres.indexOf("INPUTCONFIG:FalcomEd6KisekiFC");
-        int idx2 = jsonres.indexOf("INPUTCONFIG:ribbon");
+        int titleConfigIdx = jsonres.indexOf("INPUTCONFIG:FalcomEd6KisekiFC");
+        int ribbonConfigIdx = jsonres.indexOf("INPUTCONFIG:ribbon");
         
-        int idx3 = jsonres.indexOf("INPUTCONFIG:");
-        int startIndex3 = jsonres.indexOf("GAMESTART:");
+        int inputConfigIdx = jsonres.indexOf("INPUTCONFIG:");
+        int gameStartIdx = jsonres.indexOf("GAMESTART:");
         
-        if( idx1 != -1 || idx2 != -1  ) {
+        if( titleConfigIdx != -1 || ribbonConfigIdx != -1  ) {
         	m_bstartingGame = true;
         }	        
         	
-        if (idx3!=-1){
+        if (inputConfigIdx!=-1){
         	
-        	int idx5 = jsonres.indexOf("portal");
-        	if( idx5 != -1){
+        	int portalIdx = jsonres.indexOf("portal");
+        	if( portalIdx != -1){
         		
         		if(m_bstartingGame){
         			GCGamePad.stopSession();
@@ -317,7 +317,7 @@ public class StreamingModeActivity //
         	}        
         }   
         
-        if (startIndex3!=-1){
+        if (gameStartIdx!=-1){
             // The result must follow "GAMESTART:" directly, so this matches a numeric reply only,
             // never the outgoing "GAMESTART:FalcomEd6KisekiFC;..." form. Only a result of exactly
             // 1 passes; any other value is posted with FAIL_START and ends the scan before the
@@ -511,16 +511,16 @@ public class StreamingModeActivity //
     	notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     	
         if (enable) {
-            final Intent pendingIntent = new Intent(getApplicationContext(), StreamingModeActivity.class);
-            pendingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            final PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, pendingIntent, 0);
+            final Intent intent = new Intent(getApplicationContext(), StreamingModeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            final PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
             NotificationCompat.Builder n = new NotificationCompat.Builder(this, "Notification");
             n.setSmallIcon(R.drawable.notification_icon);
             n.setContentTitle(getResources().getString(R.string.app_title));
             n.setContentText(getResources().getString(R.string.notification_message));
             n.setOngoing(true);
             n.setTicker(getResources().getString(R.string.notification_ticker));
-            n.setContentIntent(intent);
+            n.setContentIntent(pendingIntent);
             // The string id doubles as the notification id. Disabling uses cancelAll, which
             // removes every notification of the app.
             notificationManager.notify(R.string.notification_message, n.build());
